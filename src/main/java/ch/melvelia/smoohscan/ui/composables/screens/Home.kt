@@ -1,0 +1,74 @@
+package ch.melvelia.smoohscan.ui.composables.screens
+
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.wrapContentSize
+import androidx.compose.material.MaterialTheme
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.painter.Painter
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.unit.dp
+import ch.melvelia.smoohscan.redux.NavAction
+import ch.melvelia.smoohscan.redux.Store
+import ch.melvelia.smoohscan.redux.state.NavState
+
+@Composable
+fun Home() {
+    Row(
+        modifier = Modifier.fillMaxSize(),
+        horizontalArrangement = Arrangement.SpaceAround,
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        // The button label and the NavState name are separate literals. Renaming one does not
+        // change the other, so keep both equal.
+        HomeButton(
+            title = "Einzahlungsscheine",
+            painter = painterResource("esr_icon.png"),
+            onClick = {
+                Store.dispatch(NavAction.PushToBackstack(NavState("Einzahlungsscheine")))
+            }
+        )
+
+        // This button follows the same rule: its label and NavState name must stay identical.
+        HomeButton(
+            title = "Dokumente",
+            painter = painterResource("documents_icon.png"),
+            onClick = {
+                Store.dispatch(NavAction.PushToBackstack(NavState("Dokumente")))
+            }
+        )
+    }
+}
+
+@Composable
+private fun HomeButton(
+    title: String,
+    painter: Painter,
+    onClick: () -> Unit
+) {
+    // clickable comes after wrapContentSize, so only the icon and title respond to clicks, not the
+    // empty space around them.
+    Column(
+        modifier = Modifier
+            .wrapContentSize()
+            .clickable(onClick = onClick),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        // The image has no content description because the Text below names the button.
+        Image(painter, null, modifier = Modifier.size(256.dp))
+        Text(
+            text = title,
+            color = MaterialTheme.colors.primary
+
+        )
+    }
+}
