@@ -237,7 +237,7 @@ class Client(
     }
 
     private fun pairDevice(helloCommand: HelloCommand) {
-        dispatcher(DeviceAction.AddConnectedDevice(Device(helloCommand.name, helloCommand.data_hash)))
+        dispatcher(DeviceAction.AddConnectedDevice(Device(helloCommand.name, helloCommand.deviceId)))
         sendCommand(commandConverter.createPairSuccessCommandJson())
     }
 

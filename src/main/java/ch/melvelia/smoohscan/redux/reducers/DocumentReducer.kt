@@ -38,11 +38,11 @@ class DocumentReducer: Reducer {
     /**
      * The path is stored exactly as given, with no checks.
      */
-    private fun changeSaveDocumentsFolder(state: State, path: String): State {
-        return state.copy(saveDocumentsInFolder = path)
+    private fun changeSaveDocumentsFolder(state: State, path: String?): State {
+        return state.copy(saveDocumentsFolder = path)
     }
 
-    private fun changeSaveDocumentAs(state: State, saveAs: String): State {
-        return state.copy(saveDocumentsAs = saveAs)
+    private fun changeSaveDocumentAs(state: State, saveAs: String?): State {
+        return state.copy(saveDocumentAs = saveAs)
     }
 }

@@ -69,7 +69,7 @@ class NetworkSaga(
         repeat(retry - 1) {
             try {
                 val port = tryPort
-                server = aSocket(ActorSelectorManager(Dispatchers.IO)).tcp().bind(InetSocketAddress(port))
+                server = aSocket(ActorSelectorManager(Dispatchers.IO)).tcp().bind(port = port)
                 return port
             } catch (ex: Exception) {
                 tryPort = Random.nextInt(5000, 6000)

@@ -32,17 +32,17 @@ fun DocumentListRow(document: Document) {
     ImageCard(
         image = bitMap,
         title = document.name,
-        descriptions = listOf(
+        details = listOf(
             DateFormatter.timestampToLocal(document.timestamp),
             "Anzahl Seiten: ${document.pages.size}"
         ),
-        actionLabel = "Dokument Öffnen",
-        actionCallback = { openDocumentDetails(document) }
+        action = "Dokument Öffnen",
+        onAction = { openDocumentDetails(document) }
     )
 }
 
 private fun openDocumentDetails(document: Document) {
     // The document is selected before its detail screen is pushed.
     Store.dispatch(NavAction.SelectDocument(document = document))
-    Store.dispatch(NavAction.PushToBackstack(NavState(label = "Dokument")))
+    Store.dispatch(NavAction.PushToBackstack(NavState(name = "Dokument")))
 }

@@ -7,9 +7,9 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.lazy.GridCells
-import androidx.compose.foundation.lazy.LazyVerticalGrid
-import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
+import androidx.compose.foundation.lazy.grid.itemsIndexed
 import androidx.compose.material.AlertDialog
 import androidx.compose.material.Button
 import androidx.compose.material.Divider
@@ -57,13 +57,13 @@ fun PageList(document: Document, saveDocumentAs: String?, saveDocumentsFolder: S
                 val textStyle = TextStyle(color = MaterialTheme.colors.primary, fontSize = MaterialTheme.typography.h6.fontSize, fontWeight = FontWeight.Bold)
                 Text(text = "Speichern als", style = MaterialTheme.typography.h6)
                 Spacer(Modifier.size(AppTheme.spacing(1)))
-                // These buttons only record the format. The save itself runs on a later
-                // composition, and only once a folder is also set.
-                TextButton(onClick = { Store.dispatch(DocumentAction.ChangeSaveDocumentAs("JPG")) }, content = {
+                // These buttons ask for the folder, then record the format. The save itself runs on
+                // a later composition, and only once a folder is also set.
+                TextButton(onClick = { DocumentSaver.chooseDirectory(); Store.dispatch(DocumentAction.ChangeSaveDocumentAs("JPG")) }, content = {
                     Text(text = "JPG", style = textStyle)
                 })
                 Spacer(Modifier.size(AppTheme.spacing(1)))
-                TextButton(onClick = { Store.dispatch(DocumentAction.ChangeSaveDocumentAs("PDF")) }, content = {
+                TextButton(onClick = { DocumentSaver.chooseDirectory(); Store.dispatch(DocumentAction.ChangeSaveDocumentAs("PDF")) }, content = {
                     Text(text = "PDF", style = textStyle)
                 })
             }
@@ -72,11 +72,11 @@ fun PageList(document: Document, saveDocumentAs: String?, saveDocumentsFolder: S
         Spacer(modifier = Modifier.size(AppTheme.spacing(2)))
         // Columns are at least 256dp wide, so an 800dp-wide grid fits three columns.
         LazyVerticalGrid(
-            cells = GridCells.Adaptive(minSize = 256.dp),
+            columns = GridCells.Adaptive(minSize = 256.dp),
             horizontalArrangement = Arrangement.spacedBy(AppTheme.spacing(1)),
             verticalArrangement = Arrangement.spacedBy(AppTheme.spacing(1)),
             content = {
-                itemsIndexed(document.pages) { index, it -> PageListItem(index, it) }
+                itemsIndexed(document.pages) { index, it -> PageListRow(it, index + 1) }
             }
         )
     }

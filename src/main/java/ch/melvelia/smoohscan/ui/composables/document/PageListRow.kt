@@ -4,7 +4,7 @@ import androidx.compose.foundation.Image
 import androidx.compose.foundation.clickable
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.asPainter
+import androidx.compose.ui.graphics.toPainter
 import androidx.compose.ui.layout.ContentScale
 import ch.melvelia.smoohscan.os.NativeBridge
 import ch.melvelia.smoohscan.redux.state.Page
@@ -21,7 +21,7 @@ fun PageListRow(page: Page, pageNumber: Int) {
         val scaledImage = ImageIO.read(thumbnailFile)
 
         Image(
-            painter = scaledImage.asPainter(),
+            painter = scaledImage.toPainter(),
             contentDescription = "Seite $pageNumber",
             modifier = Modifier.clickable { openFile(imageFile) },
             contentScale = ContentScale.Crop,

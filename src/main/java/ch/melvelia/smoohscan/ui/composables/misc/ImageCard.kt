@@ -17,7 +17,7 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.asPainter
+import androidx.compose.ui.graphics.toPainter
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -39,7 +39,7 @@ fun ImageCard(image: BufferedImage, title: String, details: List<String>, action
             verticalAlignment = Alignment.Top
         ) {
             Image(
-                painter = image.asPainter(),
+                painter = image.toPainter(),
                 contentDescription = title,
                 modifier = Modifier.height(144.dp).fillMaxWidth(0.3f),
                 contentScale = ContentScale.Crop,

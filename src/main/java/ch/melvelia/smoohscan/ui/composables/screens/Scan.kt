@@ -24,7 +24,7 @@ fun Scan(scans: List<Scan>) {
   var filter by remember { mutableStateOf("") }
   val filteredScans = scans.filter {
     it.toString().lowercase().contains(filter) ||
-        DateFormatter.timestampToLocal(it.timestamp).contains(filter)
+        DateFormatter.timestampToLocal(it.timestamp * 1000).contains(filter)
   }
   // Negating the timestamp sorts newest first.
   val sortedList = filteredScans.sortedBy { -it.timestamp }
@@ -34,7 +34,7 @@ fun Scan(scans: List<Scan>) {
     horizontalAlignment = Alignment.Start
   ) {
     // The filter is stored lowercased, so the match in the filter step lowercases only the scan
-    // text. The formatted date is compared as is.
+    // text. The date is compared as the row shows it (the timestamp is in seconds).
     Filter(filter, { filter = it.lowercase() })
     Spacer(Modifier.size(AppTheme.spacing(2)))
     ScanList(sortedList)

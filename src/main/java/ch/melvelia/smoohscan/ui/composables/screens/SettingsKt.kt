@@ -41,7 +41,7 @@ import ch.melvelia.smoohscan.ui.composables.misc.Tooltip
 import ch.melvelia.smoohscan.ui.helpers.AppTheme
 
 import compose.icons.TablerIcons
-import compose.icons.tablericons.Delete
+import compose.icons.tablericons.Trash
 
 import java.awt.Desktop
 import java.net.URI
@@ -124,7 +124,7 @@ private fun SettingsDevice(
                     onClick = { Store.dispatch(DeviceAction.PairDevice(HelloCommand(device.deviceId, device.name, ""), false )) },
                     content = {
                         Icon(
-                            TablerIcons.Delete,
+                            TablerIcons.Trash,
                             "Gerät löschen",
                             tint = Color.Red,
                         )
