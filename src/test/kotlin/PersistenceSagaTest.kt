@@ -1,6 +1,7 @@
 import ch.melvelia.smoohscan.os.NativeBridge
 import ch.melvelia.smoohscan.redux.Action
 import ch.melvelia.smoohscan.redux.BlobAction
+import ch.melvelia.smoohscan.redux.DeviceAction
 import ch.melvelia.smoohscan.redux.PersistenceAction
 import ch.melvelia.smoohscan.redux.Store
 import ch.melvelia.smoohscan.redux.SystemAction
@@ -16,8 +17,10 @@ import ch.melvelia.smoohscan.redux.state.StartStop
 import ch.melvelia.smoohscan.redux.state.State
 import java.io.File
 import java.io.IOException
+import java.net.ServerSocket
 import java.net.Socket
 import java.util.UUID
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.test.assertEquals
 import kotlin.test.assertFailsWith
 import kotlin.test.assertFalse
@@ -78,5 +81,20 @@ class PersistenceSagaTest {
         }
         assertTrue(PersistenceSaga(dispatched::add).loadState().systemState.isServerRunning)
         assertFailsWith<IOException> { Socket("127.0.0.1", 5401) }
+    }
+
+    @Test
+    fun `with every port taken the server stays down, and no error escapes`() {
+        val escaped = CopyOnWriteArrayList<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> escaped += e }
+        val taken = (5000..5999).map { ServerSocket(it) }
+        try {
+            NetworkSaga(dispatched::add, State())
+            Thread.sleep(2_000)
+        } finally {
+            taken.forEach { it.close() }
+        }
+        assertEquals(emptyList<Throwable>(), escaped)
+        assertEquals(listOf(DeviceAction.SetConnectedDevices(emptyList()), SystemAction.ChangeServerState(false, false)), dispatched)
     }
 }

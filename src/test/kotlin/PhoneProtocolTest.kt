@@ -201,12 +201,21 @@ class PhoneProtocolTest {
     }
 
     @Test
-    fun `a phone that hangs up leaves the connected devices`() {
-        Phone("leaver").pair().use {
-            it.receive()
-            waitFor { Store.currentState.connectedDevices.any { device -> device.deviceId == "leaver" } }
+    fun `a phone that hangs up leaves the connected devices, also in the middle of an upload`() {
+        val uuid = UUID.randomUUID()
+        for ((deviceId, uploading) in listOf("leaver" to false, "dropout" to true)) {
+            Phone(deviceId).pair().use {
+                it.receive()
+                waitFor { Store.currentState.connectedDevices.any { device -> device.deviceId == deviceId } }
+                if (uploading) {
+                    it.send("""{"type":"data","dataInfo":{"uuid":"$uuid","filename":"a.jpg","mimeType":"image/jpeg","fileByteSize":1000}}""")
+                    assertEquals("""{"type":"ack"}""", it.receive())
+                    it.send(ByteArray(10))
+                }
+            }
+            waitFor { Store.currentState.connectedDevices.none { it.deviceId == deviceId } }
         }
-        waitFor { Store.currentState.connectedDevices.none { it.deviceId == "leaver" } }
+        assertFalse(File("blobs/$uuid").exists())
     }
 
     @Test

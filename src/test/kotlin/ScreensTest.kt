@@ -4,6 +4,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -11,12 +12,17 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performMouseInput
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.v2.runComposeUiTest
+import ch.melvelia.smoohscan.data.HelloCommand
 import ch.melvelia.smoohscan.os.NativeBridge
+import ch.melvelia.smoohscan.redux.Action
+import ch.melvelia.smoohscan.redux.DeviceAction
 import ch.melvelia.smoohscan.redux.DocumentAction
 import ch.melvelia.smoohscan.redux.Store
+import ch.melvelia.smoohscan.redux.UIAction
 import ch.melvelia.smoohscan.redux.reducers.DeviceReducer
 import ch.melvelia.smoohscan.redux.reducers.DocumentReducer
 import ch.melvelia.smoohscan.redux.reducers.NavReducer
+import ch.melvelia.smoohscan.redux.sagas.Saga
 import ch.melvelia.smoohscan.redux.sagas.SaveDocumentSaga
 import ch.melvelia.smoohscan.redux.state.Device
 import ch.melvelia.smoohscan.redux.state.Document
@@ -30,6 +36,8 @@ import ch.melvelia.smoohscan.ui.helpers.DateFormatter
 import java.io.File
 import java.nio.file.Files
 import java.util.UUID
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
 import kotlin.test.assertEquals
 import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
@@ -44,7 +52,19 @@ class ScreensTest {
             Store += DocumentReducer()
             Store += NavReducer()
             Store += SaveDocumentSaga()
+            Store += object : Saga {
+                override fun onAction(action: Action, state: State) {
+                    if (action is DeviceAction.PairDevice) {
+                        answers += action
+                        answered.await()
+                    }
+                }
+            }
         }
+
+        // The pair dialog's answers; the store waits at the first until it is counted down.
+        val answers = CopyOnWriteArrayList<Action>()
+        val answered = CountDownLatch(1)
     }
 
     @Test
@@ -65,6 +85,29 @@ class ScreensTest {
         onNodeWithContentDescription("Einstellungen").performClick()
         waitUntil(timeoutMillis = 5_000) { Store.currentState.backstack.last().name == "Einstellungen" }
         onNodeWithText("Verbindungsinformationen").assertExists()
+    }
+
+    @Test
+    fun `a pair request opens the dialog, and "Ja" answers it once and closes it`() = runComposeUiTest {
+        setContent {
+            val state by Store.stateObservers.collectAsState()
+            MainView(state)
+        }
+        onAllNodes(isRoot()).onFirst().performMouseInput { click(Offset(1f, 1f)) }
+        val hello = HelloCommand("p2", "Pixel", "hash")
+        try {
+            Store.dispatch(UIAction.PairDeviceRequest(hello))
+            waitUntil(timeoutMillis = 5_000) { onAllNodesWithText("Verbindung").fetchSemanticsNodes().isNotEmpty() }
+            onNodeWithText("Ja").performClick()
+            // the store holds the answer, so the window still sees the request
+            waitUntil(timeoutMillis = 5_000) { answers.isNotEmpty() }
+            waitForIdle()
+            onNodeWithText("Verbindung").assertDoesNotExist()
+            assertEquals(listOf<Action>(DeviceAction.PairDevice(hello, true)), answers)
+            assertEquals(1, Store.actionObservers.subscriptionCount.value)
+        } finally {
+            answered.countDown()
+        }
     }
 
     @Test

@@ -40,8 +40,9 @@ public class SMServiceAnnouncerPureJava implements ServiceAnnouncer {
 			    // The index suffix keeps instance names distinct per address, e.g. hostname "scan"
 			    // gives "scan0", "scan1".
 			    ServiceInfo pairService = ServiceInfo.create(dnsRegisterName,aHostname + i, aPort, "smooscan service");
-				jmdns.registerService(pairService);
+				// Listed before registering, so unregisterService closes it even if registering fails.
 				this.allJmDNS.add(jmdns);
+				jmdns.registerService(pairService);
 				i++;
 			}
 

@@ -34,6 +34,7 @@ import io.ktor.utils.io.ByteWriteChannel
 import io.ktor.utils.io.readUTF8Line
 import io.ktor.utils.io.writeStringUtf8
 
+import java.io.EOFException
 import java.io.File
 import java.util.concurrent.Executors
 
@@ -80,6 +81,7 @@ class Client(
             while (true) {
                 if (killClient) {
                     socket.close()
+                    writeContext.close()
                     return@launch
                 }
                 try {
@@ -150,21 +152,30 @@ class Client(
             val outPut = file.outputStream()
             val byteBuffer = ByteArray(byteBufferSize)
 
-            while (true) {
-                val currentRead = input.readAvailable(byteBuffer, 0, byteBufferSize)
-                val toWrite = if (currentRead < byteBufferSize) {
-                    byteBuffer.slice(0 until currentRead).toByteArray()
-                } else {
-                    byteBuffer
-                }
-                outPut.write(toWrite)
-                totalRead += currentRead
+            try {
+                while (true) {
+                    val currentRead = input.readAvailable(byteBuffer, 0, byteBufferSize)
+                    // -1: the channel closed before the announced size arrived
+                    if (currentRead < 0) throw EOFException("Upload ended after $totalRead bytes")
+                    val toWrite = if (currentRead < byteBufferSize) {
+                        byteBuffer.slice(0 until currentRead).toByteArray()
+                    } else {
+                        byteBuffer
+                    }
+                    outPut.write(toWrite)
+                    totalRead += currentRead
 
-                if (totalRead >= command.dataInfo.fileByteSize) {
-                    outPut.flush()
-                    outPut.close()
-                    break
+                    if (totalRead >= command.dataInfo.fileByteSize) {
+                        outPut.flush()
+                        outPut.close()
+                        break
+                    }
                 }
+            } catch (e: Exception) {
+                // A partial file would be reported as a synced page.
+                outPut.close()
+                file.delete()
+                throw e
             }
             val image = ImageIO.read(file)
             val thumbnail = ImageScaler.scale(image, 256, 256)
@@ -186,10 +197,12 @@ class Client(
     }
 
     private fun handlePush(command: PushCommand) {
-        val push =
+        // Without content nothing is typed, as NativeBridge.push ignores null.
+        val push = command.content?.let {
             (startStopSymbols.start ?: "") +
-                    command.content +
+                    it +
                     (startStopSymbols.stop ?: "")
+        }
         NativeBridge.push(push)
         sendCommand(commandConverter.createAckCommandJson())
     }

@@ -2,6 +2,7 @@ package ch.melvelia.smoohscan.redux
 
 import ch.melvelia.smoohscan.redux.sagas.Saga
 import ch.melvelia.smoohscan.redux.state.State
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.asCoroutineDispatcher
@@ -13,8 +14,9 @@ object Store {
     // Actions are processed one after another on a single thread
     private val singleThread = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
     internal var state: State = State()
-    internal val reducers = mutableListOf<Reducer>()
-    internal val sagas = mutableListOf<Saga>()
+    // Registered on the caller's thread while earlier dispatches may already run on singleThread
+    internal val reducers = CopyOnWriteArrayList<Reducer>()
+    internal val sagas = CopyOnWriteArrayList<Saga>()
 
     val currentState: State
         get() = state

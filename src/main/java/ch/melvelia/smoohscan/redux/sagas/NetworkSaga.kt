@@ -13,13 +13,16 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.net.InetSocketAddress
+import java.nio.channels.ClosedChannelException
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.random.Random
 
 class NetworkSaga(
     private val dispatcher: (Action) -> Unit,
     private var currentState: State
 ) : Saga {
-    private val clients = mutableListOf<Client>()
+    // accept adds clients while onAction walks them on another IO coroutine
+    private val clients = CopyOnWriteArrayList<Client>()
     private val dnsAnnouncer = DNSAnnouncer()
     private lateinit var server: ServerSocket
     private var killServer: Boolean = false
@@ -38,6 +41,8 @@ class NetworkSaga(
 
     private suspend fun startSocketServer() {
         val port = createServerSocket()
+        // No attempt bound: the server stays down, and both flags stay false.
+        if (port == 0) return
         println("Started ${server.localAddress}")
         dnsAnnouncer.start(port)
         dispatchSystemState(dnsRunning = true, serverRunning = true)
@@ -49,8 +54,8 @@ class NetworkSaga(
                 break
             }
             // accept suspends until a client connects, so killServer is checked only between
-            // connections.
-            val socket = server.accept()
+            // connections; once Shutdown has closed the server, accept throws and the loop ends.
+            val socket = try { server.accept() } catch (ex: ClosedChannelException) { break }
             // Each client starts with the current paired devices and symbols; onAction pushes
             // later changes.
             val client = Client(socket, dispatcher, currentState.pairedDevices, currentState.startStopSymbols)

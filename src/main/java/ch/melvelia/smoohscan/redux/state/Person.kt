@@ -21,8 +21,8 @@ data class Person(
 ) {
 
     fun getAddress(): String {
-        // Only a null name yields the dash placeholder.
+        // Only a null name yields the dash placeholder; other missing parts are left out.
         return if (name == null) "-"
-        else name + " " + streetName + " " + buildingNumber + " " + postCode + " " + townName + " " + country
+        else listOfNotNull(name, streetName, buildingNumber, postCode, townName, country).joinToString(" ")
     }
 }

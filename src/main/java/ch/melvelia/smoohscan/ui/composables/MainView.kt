@@ -11,6 +11,7 @@ import androidx.compose.material.Scaffold
 import androidx.compose.material.Snackbar
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -37,10 +38,6 @@ import ch.melvelia.smoohscan.ui.helpers.AppTheme
 import java.awt.Desktop
 import java.net.URI
 
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
-
 @Composable
 fun MainView(state: State) {
 
@@ -51,19 +48,18 @@ fun MainView(state: State) {
     var helloCommand: HelloCommand? = null
     var action : Action? by remember { mutableStateOf(null) }
 
-    CoroutineScope(Dispatchers.IO).launch {
+    // One collector for the life of this view; it runs on the composition's (main) thread.
+    LaunchedEffect(Unit) {
         Store.actionObservers.collect {
-            // update from a background thread must be executed in main thread
-            CoroutineScope(Dispatchers.Main).launch{
-                // action is Compose state, so each collected action triggers a recomposition, and
-                // only the most recent one is kept.
-                action = it
-            }
+            // action is Compose state, so each collected action triggers a recomposition, and
+            // only the most recent one is kept.
+            action = it
+            // Only a new pair request opens the dialog, so an answered one stays closed.
+            if (it is UIAction.PairDeviceRequest) setOpenPairDialog(true)
         }
     }
     // show modal when match
     if (action is UIAction.PairDeviceRequest) {
-        setOpenPairDialog(true)
         helloCommand = (action as UIAction.PairDeviceRequest).pairCommand
     }
 

@@ -70,7 +70,7 @@ object DocumentSaver {
     private fun createPdf(pdf: PDF, document: Document) {
         document.pages.forEach {
             val fis = FileInputStream(NativeBridge.getBlobFile(it.blobUuid))
-            val img = Image(pdf, fis, 0)
+            val img = fis.use { stream -> Image(pdf, stream, 0) }
             val orientation =
                 if (img.height >= img.width) A4.PORTRAIT else A4.LANDSCAPE
             val page = Page(pdf, orientation)

@@ -18,7 +18,8 @@ fun PageListRow(page: Page, pageNumber: Int) {
     val imageFile = NativeBridge.getBlobFile(page.blobUuid)
     // Both files must exist: the thumbnail is shown, while a click opens the full image.
     if (thumbnailFile.exists() && imageFile.exists()) {
-        val scaledImage = ImageIO.read(thumbnailFile)
+        // ImageIO.read returns null when no installed reader handles the format; no page shows then.
+        val scaledImage = ImageIO.read(thumbnailFile) ?: return
 
         Image(
             painter = scaledImage.toPainter(),
