@@ -12,7 +12,7 @@ object NativeBridge {
         WIN, MAC, OTHER
     }
 
-    private val windSaveFolder = System.getenv("APPDATA") + "/smoohscan/"
+    private val windowsSaveFolder = System.getenv("APPDATA") + "/smoohscan/"
     private val macSaveFolder = System.getProperty("user.home") + "/Library/smoohscan/"
     private val pushScriptWindows = "direct_push.vbs"
 
@@ -148,7 +148,7 @@ object NativeBridge {
         // OTHER stores files in the working directory.
         return when (getOSType()) {
             OSType.MAC -> macSaveFolder
-            OSType.WIN -> windSaveFolder
+            OSType.WIN -> windowsSaveFolder
             else -> "./"
         }
     }

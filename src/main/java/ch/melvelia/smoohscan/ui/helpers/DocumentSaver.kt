@@ -74,7 +74,7 @@ object DocumentSaver {
             val orientation =
                 if (img.height >= img.width) A4.PORTRAIT else A4.LANDSCAPE
             val page = Page(pdf, orientation)
-            calculatePageOrientation(page, img)
+            scaleImageToPage(page, img)
             drawPage(page, img)
         }
     }
@@ -83,7 +83,7 @@ object DocumentSaver {
      * Scales by the smaller ratio so the whole image fits, e.g. page 600x800, image 1200x2000
      * gives 0.5 and 0.4, so 0.4.
      */
-    private fun calculatePageOrientation(page: Page, image: Image) {
+    private fun scaleImageToPage(page: Page, image: Image) {
         val widthRatio = page.width / image.width.toDouble()
         val heightRatio = page.height / image.height.toDouble()
         if (widthRatio < heightRatio) {
