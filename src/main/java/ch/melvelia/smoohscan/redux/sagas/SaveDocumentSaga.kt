@@ -5,6 +5,7 @@ import ch.melvelia.smoohscan.redux.DocumentAction
 import ch.melvelia.smoohscan.redux.Store
 import ch.melvelia.smoohscan.redux.state.State
 import ch.melvelia.smoohscan.ui.helpers.DocumentSaver
+import ch.melvelia.smoohscan.ui.helpers.SaveOptions
 import java.io.File
 
 class SaveDocumentSaga : Saga {
@@ -22,8 +23,8 @@ class SaveDocumentSaga : Saga {
         val saveAs = state.saveDocumentAs
         // Any other saveAs value writes nothing, but the format is still reset to null.
         when {
-            saveAs == "JPG" -> DocumentSaver.saveJpg(destination, document)
-            saveAs == "PDF" -> DocumentSaver.savePdf(destination, document)
+            saveAs == SaveOptions.JPG -> DocumentSaver.saveJpg(destination, document)
+            saveAs == SaveOptions.PDF -> DocumentSaver.savePdf(destination, document)
         }
         Store.dispatch(DocumentAction.ChangeSaveDocumentAs(null))
     }

@@ -1,5 +1,6 @@
 package ch.melvelia.smoohscan.redux.state
 
+import ch.melvelia.smoohscan.ui.helpers.Navigation
 import kotlinx.serialization.Serializable
 
 /**
@@ -16,7 +17,7 @@ data class State(
     val blobs: List<Blob> = emptyList(),
     val documents: List<Document> = emptyList(),
     val selectedDocument: Document? = null,
-    val backstack: List<NavState> = listOf(NavState("Home")),
+    val backstack: List<NavState> = listOf(NavState(Navigation.HOME)),
     val saveDocumentsFolder: String? = null,
     val saveDocumentAs: String? = null,
 )

@@ -34,6 +34,7 @@ import ch.melvelia.smoohscan.ui.composables.screens.Home
 import ch.melvelia.smoohscan.ui.composables.screens.Scan
 import ch.melvelia.smoohscan.ui.composables.screens.Settings
 import ch.melvelia.smoohscan.ui.helpers.AppTheme
+import ch.melvelia.smoohscan.ui.helpers.Navigation
 
 import java.awt.Desktop
 import java.net.URI
@@ -78,11 +79,11 @@ fun MainView(state: State) {
                 // backstack must never be empty (last() throws). A name not listed here renders no
                 // screen, though the dialogs below still show.
                 when (state.backstack.last().name) {
-                    "Home" -> Home()
-                    "Einzahlungsscheine" -> Scan(state.scans)
-                    "Dokumente" -> Documents(state.documents, state.blobs)
-                    "Einstellungen" -> Settings(state)
-                    "Dokument" -> Document(
+                    Navigation.HOME -> Home()
+                    Navigation.SCANS -> Scan(state.scans)
+                    Navigation.DOCUMENTS -> Documents(state.documents, state.blobs)
+                    Navigation.SETTINGS -> Settings(state)
+                    Navigation.DOCUMENT -> Document(
                         state.selectedDocument,
                         state.saveDocumentAs,
                         state.saveDocumentsFolder

@@ -8,6 +8,7 @@ import ch.melvelia.smoohscan.redux.state.Document
 import ch.melvelia.smoohscan.redux.state.NavState
 import ch.melvelia.smoohscan.ui.composables.misc.ImageCard
 import ch.melvelia.smoohscan.ui.helpers.DateFormatter
+import ch.melvelia.smoohscan.ui.helpers.Navigation
 import java.awt.image.BufferedImage
 import javax.imageio.ImageIO
 
@@ -44,5 +45,5 @@ fun DocumentListRow(document: Document) {
 private fun openDocumentDetails(document: Document) {
     // The document is selected before its detail screen is pushed.
     Store.dispatch(NavAction.SelectDocument(document = document))
-    Store.dispatch(NavAction.PushToBackstack(NavState(name = "Dokument")))
+    Store.dispatch(NavAction.PushToBackstack(NavState(name = Navigation.DOCUMENT)))
 }

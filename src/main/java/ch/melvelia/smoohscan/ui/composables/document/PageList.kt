@@ -29,6 +29,7 @@ import ch.melvelia.smoohscan.redux.Store
 import ch.melvelia.smoohscan.redux.state.Document
 import ch.melvelia.smoohscan.ui.helpers.AppTheme
 import ch.melvelia.smoohscan.ui.helpers.DocumentSaver
+import ch.melvelia.smoohscan.ui.helpers.SaveOptions
 
 import java.io.File
 
@@ -42,8 +43,8 @@ fun PageList(document: Document, saveDocumentAs: String?, saveDocumentsFolder: S
     if (saveDocumentsFolder != null) {
         // Only "JPG" and "PDF" start a save; null or any other value does nothing.
         when (saveDocumentAs) {
-            "JPG" -> SaveAsJPG(File(saveDocumentsFolder), document)
-            "PDF" -> SaveAsPDF(File(saveDocumentsFolder), document)
+            SaveOptions.JPG -> SaveAsJPG(File(saveDocumentsFolder), document)
+            SaveOptions.PDF -> SaveAsPDF(File(saveDocumentsFolder), document)
         }
     }
 
@@ -59,11 +60,11 @@ fun PageList(document: Document, saveDocumentAs: String?, saveDocumentsFolder: S
                 Spacer(Modifier.size(AppTheme.spacing(1)))
                 // These buttons ask for the folder, then record the format. The save itself runs on
                 // a later composition, and only once a folder is also set.
-                TextButton(onClick = { DocumentSaver.chooseDirectory(); Store.dispatch(DocumentAction.ChangeSaveDocumentAs("JPG")) }, content = {
+                TextButton(onClick = { DocumentSaver.chooseDirectory(); Store.dispatch(DocumentAction.ChangeSaveDocumentAs(SaveOptions.JPG)) }, content = {
                     Text(text = "JPG", style = textStyle)
                 })
                 Spacer(Modifier.size(AppTheme.spacing(1)))
-                TextButton(onClick = { DocumentSaver.chooseDirectory(); Store.dispatch(DocumentAction.ChangeSaveDocumentAs("PDF")) }, content = {
+                TextButton(onClick = { DocumentSaver.chooseDirectory(); Store.dispatch(DocumentAction.ChangeSaveDocumentAs(SaveOptions.PDF)) }, content = {
                     Text(text = "PDF", style = textStyle)
                 })
             }

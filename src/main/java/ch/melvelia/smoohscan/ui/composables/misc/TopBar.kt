@@ -22,6 +22,7 @@ import ch.melvelia.smoohscan.redux.Store
 import ch.melvelia.smoohscan.redux.state.NavState
 import ch.melvelia.smoohscan.redux.state.State
 import ch.melvelia.smoohscan.ui.helpers.AppTheme
+import ch.melvelia.smoohscan.ui.helpers.Navigation
 
 @Composable
 fun TopBar(state: State) {
@@ -31,7 +32,7 @@ fun TopBar(state: State) {
     // Requires a non-empty backstack, since last() throws on an empty list. The Settings button is
     // hidden while "Einstellungen" is on top, matched by name, so Settings can't be pushed onto
     // itself.
-    val showSettingsButton = state.backstack.last().name != "Einstellungen"
+    val showSettingsButton = state.backstack.last().name != Navigation.SETTINGS
 
     val title = state.backstack.last().name
 
@@ -64,7 +65,7 @@ fun TopBar(state: State) {
                 // SettingsButton
                 IconButton(
                     onClick = {
-                        Store.dispatch(NavAction.PushToBackstack(NavState("Einstellungen")))
+                        Store.dispatch(NavAction.PushToBackstack(NavState(Navigation.SETTINGS)))
                     },
                     enabled = showSettingsButton
                 ) {

@@ -19,6 +19,7 @@ import androidx.compose.ui.unit.dp
 import ch.melvelia.smoohscan.redux.NavAction
 import ch.melvelia.smoohscan.redux.Store
 import ch.melvelia.smoohscan.redux.state.NavState
+import ch.melvelia.smoohscan.ui.helpers.Navigation
 
 @Composable
 fun Home() {
@@ -27,13 +28,13 @@ fun Home() {
         horizontalArrangement = Arrangement.SpaceAround,
         verticalAlignment = Alignment.CenterVertically
     ) {
-        // The button label and the NavState name are separate literals. Renaming one does not
-        // change the other, so keep both equal.
+        // The button label is a literal apart from the NavState's Navigation key. Renaming one
+        // does not change the other, so keep both equal.
         HomeButton(
             title = "Einzahlungsscheine",
             painter = painterResource("esr_icon.png"),
             onClick = {
-                Store.dispatch(NavAction.PushToBackstack(NavState("Einzahlungsscheine")))
+                Store.dispatch(NavAction.PushToBackstack(NavState(Navigation.SCANS)))
             }
         )
 
@@ -42,7 +43,7 @@ fun Home() {
             title = "Dokumente",
             painter = painterResource("documents_icon.png"),
             onClick = {
-                Store.dispatch(NavAction.PushToBackstack(NavState("Dokumente")))
+                Store.dispatch(NavAction.PushToBackstack(NavState(Navigation.DOCUMENTS)))
             }
         )
     }
