@@ -31,12 +31,12 @@ public object IBANToolWrapper {
     }
 
     fun calcIBAN(konto: String?, bank: String?): String {
-        val ibanClass: Main = Main()
+        val ibanClass = Main()
         if (konto != null && bank != null) {
             val iban = ibanClass.IBANConvert(
                 StringBuffer(konto),
                 StringBuffer(bank)
-            );
+            )
             return iban.Iban.toString()
         }
         else{

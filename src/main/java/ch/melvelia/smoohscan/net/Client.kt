@@ -74,7 +74,7 @@ class Client(
 
     private fun acceptSocket(socket: Socket) {
         // Launch new coroutine in IO dispatcher to support blocking calls
-        CoroutineScope(kotlinx.coroutines.Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             input = socket.openReadChannel()
             output = socket.openWriteChannel(autoFlush = true)
 
@@ -209,7 +209,7 @@ class Client(
 
     private fun handleDelete(command: DeleteCommand) {
         dispatcher(ScanAction.DeleteScan(command.scanId))
-        sendCommand((commandConverter.createAckCommandJson()))
+        sendCommand(commandConverter.createAckCommandJson())
     }
 
     private fun handleUpdate(command: UpdateCommand) {
@@ -243,7 +243,7 @@ class Client(
         if (action.pairCommand.deviceId == deviceId) {
             if (action.pairAccepted) {
                 pairDevice(action.pairCommand)
-            } else if (!action.pairAccepted) {
+            } else {
                 sendCommand(commandConverter.createAckCommandJson())
             }
         }

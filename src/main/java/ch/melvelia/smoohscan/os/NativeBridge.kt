@@ -174,7 +174,7 @@ object NativeBridge {
     private fun getOSType(): OSType {
         val os = System.getProperty("os.name").lowercase(Locale.getDefault())
         // Substring match, so a name containing "mac" wins over "win". Anything else is OTHER.
-        if (os.indexOf(("mac")) >= 0) {
+        if (os.indexOf("mac") >= 0) {
             return OSType.MAC
         } else if (os.indexOf("win") >= 0) {
             return OSType.WIN

@@ -12,7 +12,6 @@ import io.ktor.network.sockets.aSocket
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import java.net.InetSocketAddress
 import java.nio.channels.ClosedChannelException
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.random.Random
@@ -73,9 +72,8 @@ class NetworkSaga(
 
         repeat(retry - 1) {
             try {
-                val port = tryPort
-                server = aSocket(ActorSelectorManager(Dispatchers.IO)).tcp().bind(port = port)
-                return port
+                server = aSocket(ActorSelectorManager(Dispatchers.IO)).tcp().bind(port = tryPort)
+                return tryPort
             } catch (ex: Exception) {
                 tryPort = Random.nextInt(5000, 6000)
                 println("Could not start server")

@@ -9,7 +9,6 @@ import ch.melvelia.smoohscan.redux.state.NavState
 import ch.melvelia.smoohscan.ui.composables.misc.ImageCard
 import ch.melvelia.smoohscan.ui.helpers.DateFormatter
 import ch.melvelia.smoohscan.ui.helpers.Navigation
-import java.awt.image.BufferedImage
 import javax.imageio.ImageIO
 
 @Composable
@@ -25,10 +24,7 @@ fun DocumentListRow(document: Document) {
 
     // ImageIO.read returns null when no installed reader handles the format, so such a thumbnail
     // also hides the row.
-    val bitMap: BufferedImage? = ImageIO.read(thumbnailFile)
-    if (bitMap == null) {
-        return
-    }
+    val bitMap = ImageIO.read(thumbnailFile) ?: return
 
     ImageCard(
         image = bitMap,

@@ -95,7 +95,7 @@ private fun SaveAsJPG(destinationFolder: File, document: Document) {
 private fun SaveAsPDF(destinationFolder: File, document: Document) {
     val name = DocumentSaver.getValidFileName(document.name)
     // ".pdf" is added after the name is cleaned.
-    val destination = File(destinationFolder, "${DocumentSaver.getValidFileName(name)}.pdf")
+    val destination = File(destinationFolder, "$name.pdf")
     Save(destination)
 }
 

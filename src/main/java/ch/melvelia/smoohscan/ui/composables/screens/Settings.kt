@@ -97,7 +97,7 @@ private fun SettingsDevice(
     for (device in pairedDevices) {
         // A paired device counts as connected when a connected device has the same name
         val isConnected: Boolean = connectedDevices.map { it.name }.contains(device.name)
-        Card() {
+        Card {
             Row(
                 Modifier.fillMaxWidth().padding(start = AppTheme.spacing(2), end = AppTheme.spacing(2)),
                 horizontalArrangement = Arrangement.SpaceBetween,
@@ -149,7 +149,7 @@ private fun SettingsStartStopCharacter(startStop: StartStop) {
             { Store.dispatch(SystemAction.ChangeStartStopSymbol(it, startStop.stop)) },
             modifier = Modifier.weight(1f, true),
             singleLine = true,
-            label = { Row() {
+            label = { Row {
                 Text("Präfix")
                 Spacer(Modifier.width(AppTheme.spacing(1)))
                 Tooltip("Wir dieses Symbol vor dem Strichcode eingefügt")
@@ -161,7 +161,7 @@ private fun SettingsStartStopCharacter(startStop: StartStop) {
             { Store.dispatch(SystemAction.ChangeStartStopSymbol(startStop.start, it)) },
             modifier = Modifier.weight(1f, true),
             singleLine = true,
-            label = { Row() {
+            label = { Row {
                 Text("Suffix")
                 Spacer(Modifier.width(AppTheme.spacing(1)))
                 Tooltip("Wir dieses Symbol nach dem Strichcode eingefügt")
